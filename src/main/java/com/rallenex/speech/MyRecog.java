@@ -52,6 +52,7 @@ public class MyRecog extends WXSDKEngine.DestroyableModule implements EventListe
   
   //初始化识别对象
   private void initSDK(){
+    initPermission();
     // The engine is created and registered before any send, so every event from this manager comes
     // back to onEvent.
     asr = EventManagerFactory.create(mWXSDKInstance.getContext(), "asr");

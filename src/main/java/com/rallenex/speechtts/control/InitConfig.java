@@ -6,24 +6,20 @@ import com.baidu.tts.client.TtsMode;
 import java.util.Map;
 
 /**
- * What the synthesis engine is set up with, as util.AutoCheck checks it.
+ * What the synthesis engine is set up with; it holds what util.AutoCheck checks.
  */
 public class InitConfig {
     private final String appId;
     private final String appKey;
     private final String secretKey;
-    private final TtsMode ttsMode;
     private final Map<String, String> params;
-    private final SpeechSynthesizerListener listener;
 
     public InitConfig(String appId, String appKey, String secretKey, TtsMode ttsMode,
                       Map<String, String> params, SpeechSynthesizerListener listener) {
         this.appId = appId;
         this.appKey = appKey;
         this.secretKey = secretKey;
-        this.ttsMode = ttsMode;
         this.params = params;
-        this.listener = listener;
     }
 
     public String getAppId() {

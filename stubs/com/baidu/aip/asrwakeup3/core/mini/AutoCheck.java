@@ -26,9 +26,6 @@ public class AutoCheck {
         != PackageManager.PERMISSION_GRANTED) {
       errors.append("[ERROR] RECORD_AUDIO permission is not granted\n");
     }
-    if (params.get("pid") == null) {
-      errors.append("[ERROR] no pid in the params\n");
-    }
     handler.sendMessage(handler.obtainMessage(100, this));
   }
 

@@ -111,6 +111,8 @@ public class MyRecog extends WXSDKEngine.DestroyableModule implements EventListe
 
     asr.send(event, json, null, 0, 0);
     System.out.println(msg.get("planInterval"));
+    computeTime = false;
+    computeSilenceTime = false;
     // The (int) casts throw if planInterval or silenceTime arrive as non-Integer numbers such as
     // Long or Double.
     if (msg.get("planInterval") != null && (int) msg.get("planInterval") > 0) {
@@ -155,7 +157,9 @@ public class MyRecog extends WXSDKEngine.DestroyableModule implements EventListe
   @JSMethod(uiThread = false)
   public void stop(String type){
     Log.e("停止识别：ASR_STOP", "婷婷婷婷只");
-    asr.send("asr.stop", null, null, 0, 0);
+    if (asr != null) {
+      asr.send("asr.stop", null, null, 0, 0);
+    }
     
     //是否手动调用
     if (type.equals("uniapp") || type.equals("android_planInterval") || type.equals("android_silence")) {
@@ -170,7 +174,9 @@ public class MyRecog extends WXSDKEngine.DestroyableModule implements EventListe
    */
   public void stop(){
     Log.e("停止识别：ASR_STOP", "婷婷婷婷只");
-    asr.send("asr.stop", null, null, 0, 0);
+    if (asr != null) {
+      asr.send("asr.stop", null, null, 0, 0);
+    }
   }
   //识别的监听  （回调）
   @Override
@@ -265,6 +271,9 @@ public class MyRecog extends WXSDKEngine.DestroyableModule implements EventListe
   }
   @Override
   public void destroy() {
+    if (asr == null) {
+      return;
+    }
     // 如果之前调用过start开始识别, 可以通过stop或cancel停止
     asr.send("asr.cancel", "{}", null, 0, 0);
     if (enableOffline) {
@@ -283,6 +292,9 @@ public class MyRecog extends WXSDKEngine.DestroyableModule implements EventListe
     asr.send("asr.kws.unload", null, null, 0, 0);
   }
   protected void onDestroy() {
+    if (asr == null) {
+      return;
+    }
     // 如果之前调用过start开始识别, 可以通过stop或cancel停止
     asr.send("asr.cancel", "{}", null, 0, 0);
     if (enableOffline) {

@@ -112,6 +112,9 @@ public class MyWakeUp extends WXSDKEngine.DestroyableModule implements  EventLis
   }
   
   public void onDestroy() {
+    if (wakeup == null) {
+      return;
+    }
     // 停止唤醒
     wakeup.send("wp.stop", "{}", null, 0, 0);
     startTag = true;
@@ -119,7 +122,9 @@ public class MyWakeUp extends WXSDKEngine.DestroyableModule implements  EventLis
   
   @JSMethod(uiThread = false)
   public void stop() {
-    wakeup.send("wp.stop", null, null, 0, 0);
+    if (wakeup != null) {
+      wakeup.send("wp.stop", null, null, 0, 0);
+    }
     startTag = true;
   }
 }

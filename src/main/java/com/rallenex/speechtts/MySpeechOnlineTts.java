@@ -276,6 +276,9 @@ public class MySpeechOnlineTts extends WXSDKEngine.DestroyableModule implements 
     @JSMethod(uiThread = false)
     public void stop() {
         // After stop the field is null until the next speak rebuilds it.
+        if (mSpeechSynthesizer == null) {
+            return;
+        }
         int result = mSpeechSynthesizer.stop();
         mSpeechSynthesizer.release();
         mSpeechSynthesizer = null;
@@ -288,6 +291,9 @@ public class MySpeechOnlineTts extends WXSDKEngine.DestroyableModule implements 
     @JSMethod(uiThread = false)
     public void pause() {
         Log.e("pause","暂停播放");
+        if (mSpeechSynthesizer == null) {
+            return;
+        }
         int result = mSpeechSynthesizer.pause();
         checkResult(result, "pause");
     }
@@ -298,6 +304,9 @@ public class MySpeechOnlineTts extends WXSDKEngine.DestroyableModule implements 
     @JSMethod(uiThread = false)
     public void resume() {
         Log.e("pause","继续播放");
+        if (mSpeechSynthesizer == null) {
+            return;
+        }
         checkResult(mSpeechSynthesizer.resume(), "resume");
     }
 

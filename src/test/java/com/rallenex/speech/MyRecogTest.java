@@ -90,6 +90,9 @@ public class MyRecogTest {
     volume(50);
     assertEquals(List.of("android_planInterval"), stopped.received);
     assertEquals(1, sent("asr.stop"));
+    recog.start(options("silenceTime", 5), result);
+    volume(50);
+    assertEquals(List.of("android_planInterval"), stopped.received);
   }
 
   @Test
@@ -104,10 +107,15 @@ public class MyRecogTest {
     volume(0);
     assertEquals(List.of("android_silence"), stopped.received);
     assertEquals(1, sent("asr.stop"));
+    recog.start(options("planInterval", 5), result);
+    volume(0);
+    assertEquals(List.of("android_silence"), stopped.received);
   }
 
   @Test
   public void stopTellsOnlyListedTypesAndDestroyDetaches() {
+    recog.stop("page");
+    recog.destroy();
     recog.start(new JSONObject(), result);
     recog.stop("uniapp");
     recog.stop("page");

@@ -47,6 +47,8 @@ public class MyWakeUpTest {
 
   @Test
   public void wakeUpStartsOnceHandsOnTheWordAndStops() {
+    wakeUp.stop();
+    wakeUp.destroy();
     wakeUp.start("小兰同学", woken);
     assertSame(activity, InFileStream.getContext());
     assertEquals("wp.start", last()[0]);

@@ -96,6 +96,9 @@ public class MySpeechOnlineTtsTest {
 
   @Test
   public void pauseHoldsResumeFinishesStopAndDestroyEnd() {
+    tts.pause();
+    tts.resume();
+    tts.stop();
     tts.speak(new JSONObject(), "第一句。", done);
     tts.pause();
     idle();

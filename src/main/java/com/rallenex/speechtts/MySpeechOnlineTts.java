@@ -181,12 +181,12 @@ public class MySpeechOnlineTts extends WXSDKEngine.DestroyableModule implements 
     public void speak(JSONObject options,String text,JSCallback callback) {
 
         String jscallbackId = "0";
-        List<SpeechSynthesizeBag> getcontentList=null;
+        List<SpeechSynthesizeBag> contentList=null;
         if(text.length()>58) {
             Log.e("多余58  《1》", "多余58");
-            getcontentList = getcontentList(text);
-            Log.e("多余58  《1》" + getcontentList.size(), "多余58");
-            jscallbackId = String.valueOf(getcontentList.size() - 1);
+            contentList = getcontentList(text);
+            Log.e("多余58  《1》" + contentList.size(), "多余58");
+            jscallbackId = String.valueOf(contentList.size() - 1);
         }
         // The previous engine is released so that initTTs starts from the default parameters on
         // every call.
@@ -211,7 +211,7 @@ public class MySpeechOnlineTts extends WXSDKEngine.DestroyableModule implements 
         }
         Log.e("speaki调用了","--------");
         if(text.length()>58){
-            checkResult(mSpeechSynthesizer.batchSpeak(getcontentList), "speak");
+            checkResult(mSpeechSynthesizer.batchSpeak(contentList), "speak");
         }else {
 
             if (null == mSpeechSynthesizer) {
@@ -234,7 +234,7 @@ public class MySpeechOnlineTts extends WXSDKEngine.DestroyableModule implements 
      */
     private List<SpeechSynthesizeBag> getcontentList(String text) {
         Log.e("多余58  《2》","多余58");
-        List<SpeechSynthesizeBag> getcontentList2 = new ArrayList<>();
+        List<SpeechSynthesizeBag> contentList = new ArrayList<>();
 
         int begIndex = 0;
         int endIndex = 59;
@@ -244,19 +244,19 @@ public class MySpeechOnlineTts extends WXSDKEngine.DestroyableModule implements 
             String substring = text.substring(begIndex, endIndex);
 
             String patternString = ".*[,\\.。，？\\?；\\; ]";//匹配正则表达式
-            // 34 is Pattern.DOTALL | Pattern.CASE_INSENSITIVE, so the greedy .* also runs across
-            // line breaks and the match starts at window index 0.
-            Pattern pattern = Pattern.compile(patternString, 34);
+            // With DOTALL the greedy .* also runs across line breaks, so the match starts at window
+            // index 0.
+            Pattern pattern = Pattern.compile(patternString, Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
             Matcher matcher = pattern.matcher(substring);
 
             if (matcher.find()) {
                 // 截取到最后一个标点符号为止
-                getcontentList2.add(getSpeechSynthesizeBag(matcher.group(0), String.valueOf(count)));
+                contentList.add(getSpeechSynthesizeBag(matcher.group(0), String.valueOf(count)));
                 count++;
                 begIndex += matcher.end();
             } else {
                 // 没匹配到标点，整段截取
-                getcontentList2.add(getSpeechSynthesizeBag(substring, String.valueOf(count)));
+                contentList.add(getSpeechSynthesizeBag(substring, String.valueOf(count)));
                 // With no break character, a full 59-character chunk is taken.
                 begIndex += 59;
                 count++;
@@ -265,9 +265,9 @@ public class MySpeechOnlineTts extends WXSDKEngine.DestroyableModule implements 
         }
 
         // The remainder is always added. A 59-character text yields only this single bag.
-        getcontentList2.add(getSpeechSynthesizeBag(text.substring(begIndex), String.valueOf(count)));
+        contentList.add(getSpeechSynthesizeBag(text.substring(begIndex), String.valueOf(count)));
 
-        return getcontentList2;
+        return contentList;
     }
 
     /**
@@ -359,8 +359,7 @@ public class MySpeechOnlineTts extends WXSDKEngine.DestroyableModule implements 
 
 
         ArrayList<String> toApplyList = new ArrayList<String>();
-        for (Object o : permission) {
-            String perm = (String) o;
+        for (String perm : permission) {
             if (ContextCompat.checkSelfPermission(mWXSDKInstance.getContext(), perm) != PackageManager.PERMISSION_GRANTED) {
                 toApplyList.add(perm);
                 //进入到这里代表没有权限.

@@ -133,21 +133,21 @@ public class MyRecog extends WXSDKEngine.DestroyableModule implements EventListe
   }
   
   @JSMethod(uiThread = false)
-  public void addMyEventListener(String eventName, JSCallback recognizingCallBack) {
+  public void addMyEventListener(String eventName, JSCallback callBack) {
     switch (eventName) {
       case "stopEvent":
-        stopCallBack = recognizingCallBack;
+        stopCallBack = callBack;
         break;
       case "volumeChange":
-        volumeChangeCallBack = recognizingCallBack;
+        volumeChangeCallBack = callBack;
         break;
   
       case "recognizing":
         Log.e("<临时识别结果测试>", "<临时识别结果测试>");
-        this.recognizingCallBack = recognizingCallBack;
+        recognizingCallBack = callBack;
         break;
     }
-    System.out.println(this.recognizingCallBack);
+    System.out.println(recognizingCallBack);
   }
   @JSMethod(uiThread = false)
   public void test2() {
@@ -219,7 +219,7 @@ public class MyRecog extends WXSDKEngine.DestroyableModule implements EventListe
         Log.e("终极识别结果为==》",(String)obj.get("best_result"));
         message.put("final_result", obj.get("best_result"));
         if (this.finalCallBack != null) {
-          this.finalCallBack.invokeAndKeepAlive((String)obj.get("best_result"));
+          this.finalCallBack.invokeAndKeepAlive(obj.get("best_result"));
         }
       }
     } else {

@@ -42,7 +42,7 @@ public class MyWakeUp extends WXSDKEngine.DestroyableModule implements  EventLis
       }
       this.msgCallBack = msgCallBack;
       // Any keyword with no case of its own falls back to the default WakeUp.bin file.
-      Map<String, Object> params = new TreeMap();
+      Map<String, Object> params = new TreeMap<>();
       //是否获取音频音量大小
       params.put("accept-audio-volume", false);
       // 按唤醒词选择对应的唤醒词文件
@@ -93,14 +93,13 @@ public class MyWakeUp extends WXSDKEngine.DestroyableModule implements  EventLis
     System.out.println(name);
     System.out.println(params);
     System.out.println(data);
-    String logTxt = "name: " + name;
     if (params != null && !params.isEmpty()) {
       JSONObject obj = JSONObject.parseObject(params);
       // Only events whose errorCode equals the Integer 0 send the detected word on to JS; any
       // other value or type is dropped.
       if (obj.get("errorCode") != null && obj.get("errorCode").equals(0)) {
-        if (MyWakeUp.this.msgCallBack != null) {
-          MyWakeUp.this.msgCallBack.invokeAndKeepAlive(obj.get("word"));
+        if (msgCallBack != null) {
+          msgCallBack.invokeAndKeepAlive(obj.get("word"));
         }
       }
     }

@@ -156,10 +156,7 @@ public class MyRecog extends WXSDKEngine.DestroyableModule implements EventListe
   
   @JSMethod(uiThread = false)
   public void stop(String type){
-    Log.e("停止识别：ASR_STOP", "婷婷婷婷只");
-    if (asr != null) {
-      asr.send("asr.stop", null, null, 0, 0);
-    }
+    stop();
     
     //是否手动调用
     if (type.equals("uniapp") || type.equals("android_planInterval") || type.equals("android_silence")) {
@@ -271,15 +268,7 @@ public class MyRecog extends WXSDKEngine.DestroyableModule implements EventListe
   }
   @Override
   public void destroy() {
-    if (asr == null) {
-      return;
-    }
-    // 如果之前调用过start开始识别, 可以通过stop或cancel停止
-    asr.send("asr.cancel", "{}", null, 0, 0);
-    if (enableOffline) {
-      unloadOfflineEngine(); // 释放离线资源
-    }
-    asr.unregisterListener(this); // 不再接收事件结果
+    onDestroy();
   }
   
   private void loadOfflineEngine() {
